@@ -1,0 +1,7 @@
+package usb.otg.file.manager.usb.file.transfer.Activity;
+
+/**
+ * A final class with no members.
+ */
+public final class ExternalBackportHelper {
+}
