@@ -166,6 +166,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
             // local or OTG selection cannot mix into this one.
             Clipboard.filesToCopy.clear();
             Clipboard.otgFilesToCopy.clear();
+            Clipboard.isMoveOperation = false;
 
             for (FileTypeModel file : selectedFiles) {
                 if (isOtgMode) {
@@ -494,8 +495,10 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
         linReplace.setOnClickListener(replaceView -> {
             DocumentFile existingFile = destDir.findFile(srcFile.getName());
             if (existingFile != null && existingFile.isFile()) {
-                dialog.dismiss();
+                existingFile.delete();
             }
+            dialog.dismiss();
+            copyOtgToOtg(srcFile, destDir, onComplete);
         });
 
         linRename.setOnClickListener(renameView -> {

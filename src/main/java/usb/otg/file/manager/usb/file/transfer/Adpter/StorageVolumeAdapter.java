@@ -108,7 +108,7 @@ public class StorageVolumeAdapter extends RecyclerView.Adapter<StorageVolumeAdap
             // non-removable storage: open it directly in the explorer
             if (context instanceof StorgelistActivity) {
                 Intent intent = new Intent(context, FileExpoloringActivity.class);
-                intent.putExtra("txt_path", path);
+                intent.putExtra("path", path);
 
                 // The extra is left out when the copy time is zero, so its absence in the explorer
                 // means no copy time.

@@ -57,7 +57,7 @@ public class PrefManager {
     }
 
     public boolean getAds() {
-        return pref.getBoolean(REMOVE_ADS, false);
+        return pref.getBoolean(IS_ADS, false);
     }
 
 }

@@ -1,0 +1,336 @@
+package usb.otg.file.manager.usb.file.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static usb.otg.file.manager.usb.file.transfer.TestSupport.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+import usb.otg.file.manager.usb.file.transfer.Activity.FileExpoloringActivity;
+import usb.otg.file.manager.usb.file.transfer.Activity.StorgelistActivity;
+import usb.otg.file.manager.usb.file.transfer.OtherClasses.Clipboard;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExplorerTest {
+
+    private File root, docs, empty, b;
+
+    @Before
+    public void setUp() throws Exception {
+        grantAllFilesAccess();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        root = storage();
+        docs = new File(root, "Docs");
+        write(new File(docs, "a.txt"), "aaa");
+        empty = new File(root, "Empty");
+        empty.mkdirs();
+        b = write(new File(root, "b.txt"), "bytes of b");
+        for (String hidden : Arrays.asList(".hidden", "my cache", "Temp.txt", "Thumbnails", "old.tmp", "Android/data.txt")) {
+            write(new File(root, hidden), "x");
+        }
+    }
+
+    private StorgelistActivity storageList(Intent intent) {
+        addVolume("Internal shared storage", root, false, null);
+        return Robolectric.buildActivity(StorgelistActivity.class, intent).setup().get();
+    }
+
+    /** Taps the internal row of the storage list and opens the explorer it asks for. */
+    private FileExpoloringActivity openInternal(StorgelistActivity list) {
+        rows(list, R.id.rcv_storage).get(0).performClick();
+        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FileExpoloringActivity.class, intent).setup().get();
+    }
+
+    private FileExpoloringActivity explorer() {
+        return openInternal(storageList(new Intent()));
+    }
+
+    private void select(Activity explorer, String... names) {
+        row(explorer, names[0]).performLongClick();
+        for (int i = 1; i < names.length; i++) {
+            ((View) row(explorer, names[i]).findViewById(R.id.checkBox)).performClick();
+        }
+    }
+
+    @Test
+    public void storageListShowsEachVolumeWithItsFigures() {
+        StorgelistActivity list = storageList(new Intent());
+        View row = rows(list, R.id.rcv_storage).get(0);
+        double percent = (root.getTotalSpace() - root.getFreeSpace()) * 100.0 / root.getTotalSpace();
+        assertEquals("Internal shared storage", text(row, R.id.txt_title));
+        assertEquals(root.getPath(), text(row, R.id.txt_path));
+        assertEquals("Internal", text(row, R.id.txt_type));
+        assertTrue(text(row, R.id.txt_used).endsWith(" Used"));
+        assertTrue(text(row, R.id.txt_remining).endsWith(" Remaining"));
+        assertEquals(String.format(Locale.getDefault(), "%.1f%%", percent), text(row, R.id.txt_percentange));
+        assertEquals((int) percent, ((ProgressBar) row.findViewById(R.id.pr_storge)).getProgress());
+    }
+
+    @Test
+    public void browsingListsVisibleEntriesAndBackGoesUpThenCloses() {
+        FileExpoloringActivity explorer = explorer();
+        assertEquals(Arrays.asList("Android", "Docs", "Empty", "b.txt"), names(explorer));
+
+        row(explorer, "Android").performClick();
+        assertEquals(View.VISIBLE, explorer.findViewById(R.id.txt_Directory_empty).getVisibility());
+        explorer.onBackPressed();
+        row(explorer, "Docs").performClick();
+        assertEquals(Arrays.asList("a.txt"), names(explorer));
+        assertEquals(docs.getPath(), text(explorer.getWindow().getDecorView(), R.id.current_path));
+
+        explorer.onBackPressed();
+        assertEquals(Arrays.asList("Android", "Docs", "Empty", "b.txt"), names(explorer));
+        assertFalse(explorer.isFinishing());
+        explorer.onBackPressed();
+        assertTrue(explorer.isFinishing());
+    }
+
+    @Test
+    public void emptyFolderShowsItsMessage() {
+        FileExpoloringActivity explorer = explorer();
+        row(explorer, "Empty").performClick();
+        assertEquals(View.VISIBLE, explorer.findViewById(R.id.txt_Directory_empty).getVisibility());
+        assertEquals(View.GONE, explorer.findViewById(R.id.rcv_file_explore).getVisibility());
+    }
+
+    @Test
+    public void openingAFileOffersAppsForItsContentUri() {
+        FileExpoloringActivity explorer = explorer();
+        row(explorer, "b.txt").performClick();
+        Intent chooser = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getData();
+        assertEquals("content", uri.getScheme());
+        assertEquals("usb.otg.file.manager.usb.file.transfer.provider", uri.getAuthority());
+    }
+
+    @Test
+    public void searchFiltersByNameAndClearEmptiesTheField() {
+        FileExpoloringActivity explorer = explorer();
+        EditText search = explorer.findViewById(R.id.edt_search);
+        search.setText("DO");
+        assertEquals(Arrays.asList("Docs"), names(explorer));
+        assertEquals(View.VISIBLE, explorer.findViewById(R.id.img_clear).getVisibility());
+
+        explorer.findViewById(R.id.img_clear).performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(4, names(explorer).size());
+    }
+
+    @Test
+    public void sortsByNameSizeAndTimeInBothOrders() throws Exception {
+        File c = write(new File(root, "c.txt"), "a much longer content");
+        List<File> oldestFirst = Arrays.asList(c, docs, b, empty, new File(root, "Android"));
+        for (int i = 0; i < oldestFirst.size(); i++) oldestFirst.get(i).setLastModified((i + 1) * 1_000_000L);
+        FileExpoloringActivity explorer = explorer();
+
+        menu(explorer, R.id.order_reverse);
+        assertEquals(Arrays.asList("c.txt", "b.txt", "Empty", "Docs", "Android"), names(explorer));
+        menu(explorer, R.id.filter_time);
+        assertEquals(Arrays.asList("Android", "Empty", "b.txt", "Docs", "c.txt"), names(explorer));
+        menu(explorer, R.id.order_forward);
+        assertEquals(Arrays.asList("c.txt", "Docs", "b.txt", "Empty", "Android"), names(explorer));
+        menu(explorer, R.id.filter_size);
+        assertEquals(Arrays.asList("b.txt", "c.txt"), files(names(explorer)));
+        menu(explorer, R.id.order_reverse);
+        assertEquals(Arrays.asList("c.txt", "b.txt"), files(names(explorer)));
+        menu(explorer, R.id.filter_name);
+        assertEquals(Arrays.asList("c.txt", "b.txt", "Empty", "Docs", "Android"), names(explorer));
+    }
+
+    private static List<String> files(List<String> names) {
+        return names.stream().filter(name -> name.endsWith(".txt")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void newFolderIsCreatedAndAnEmptyNameRefused() {
+        FileExpoloringActivity explorer = explorer();
+        menu(explorer, R.id.new_folder);
+        enter(R.id.edt_new_name, "   ");
+        click(R.id.txt_create);
+        assertNotNull(((EditText) dialog().findViewById(R.id.edt_new_name)).getError());
+        assertTrue(dialog().isShowing());
+
+        enter(R.id.edt_new_name, "Music");
+        click(R.id.txt_create);
+        assertTrue(new File(root, "Music").isDirectory());
+        assertTrue(names(explorer).contains("Music"));
+    }
+
+    @Test
+    public void longPressSelectAllEditModeAndBackLeavesSelection() {
+        FileExpoloringActivity explorer = explorer();
+        row(explorer, "b.txt").performLongClick();
+        assertEquals(View.VISIBLE, explorer.findViewById(R.id.lin_extra_details).getVisibility());
+        assertEquals(View.VISIBLE, explorer.findViewById(R.id.img_edit).getVisibility());
+
+        explorer.findViewById(R.id.Checkbox_Select_all).performClick();
+        for (View row : rows(explorer, R.id.rcv_file_explore)) {
+            assertTrue(((android.widget.CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        }
+        assertEquals(View.GONE, explorer.findViewById(R.id.img_edit).getVisibility());
+
+        explorer.onBackPressed();
+        assertFalse(explorer.isFinishing());
+        assertEquals(View.GONE, explorer.findViewById(R.id.lin_extra_details).getVisibility());
+        assertEquals(View.GONE, rows(explorer, R.id.rcv_file_explore).get(0).findViewById(R.id.checkBox).getVisibility());
+
+        menu(explorer, R.id.edit);
+        assertEquals(View.VISIBLE, rows(explorer, R.id.rcv_file_explore).get(0).findViewById(R.id.checkBox).getVisibility());
+        assertEquals(View.VISIBLE, explorer.findViewById(R.id.Checkbox_Select_all).getVisibility());
+    }
+
+    @Test
+    public void deleteRemovesSelectedFilesAndFoldersAfterConfirming() {
+        FileExpoloringActivity explorer = explorer();
+        select(explorer, "Docs", "b.txt");
+        explorer.findViewById(R.id.img_delet).performClick();
+        click(R.id.lin_no);
+        assertTrue(b.exists());
+
+        explorer.findViewById(R.id.img_delet).performClick();
+        click(R.id.lin_Delet);
+        assertFalse(b.exists());
+        assertFalse(docs.exists());
+        assertEquals(Arrays.asList("Android", "Empty"), names(explorer));
+    }
+
+    @Test
+    public void renameRefusesBadCharactersAndKeepsTheExtension() {
+        FileExpoloringActivity explorer = explorer();
+        select(explorer, "b.txt");
+        explorer.findViewById(R.id.img_edit).performClick();
+        enter(R.id.edt_rename_txt, "a:b");
+        click(R.id.lin_rename);
+        assertEquals("Invalid filename", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.exists());
+
+        enter(R.id.edt_rename_txt, "notes");
+        click(R.id.lin_rename);
+        assertFalse(b.exists());
+        assertTrue(new File(root, "notes.txt").exists());
+    }
+
+    @Test
+    public void detailsShowNamePathSizeAndItemsInside() {
+        FileExpoloringActivity explorer = explorer();
+        select(explorer, "Docs");
+        explorer.findViewById(R.id.img_info).performClick();
+        View details = dialog().getWindow().getDecorView();
+        assertEquals("File Name: Docs", text(details, R.id.txt_file_name));
+        assertEquals("Path: " + docs.getAbsolutePath(), text(details, R.id.txt_file_path));
+        assertTrue(text(details, R.id.txt_last_modified).startsWith("Last Modified: "));
+        assertEquals("Total Files Inside: 1", text(details, R.id.tv_total_files));
+
+        explorer.onBackPressed();
+        select(explorer, "b.txt");
+        explorer.findViewById(R.id.img_info).performClick();
+        assertEquals("Size: 10 B", text(dialog().getWindow().getDecorView(), R.id.txt_file_size));
+    }
+
+    @Test
+    public void shareSendsSelectedFilesAndHidesWithAFolder() {
+        FileExpoloringActivity explorer = explorer();
+        select(explorer, "b.txt");
+        explorer.findViewById(R.id.img_share).performClick();
+        Intent send = shadowOf(explorer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        Uri uri = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).get(0);
+        assertEquals("usb.otg.file.manager.usb.file.transfer.provider", uri.getAuthority());
+
+        ((View) row(explorer, "Docs").findViewById(R.id.checkBox)).performClick();
+        assertEquals(View.GONE, explorer.findViewById(R.id.img_share).getVisibility());
+    }
+
+    /** Copies or moves b.txt from the start folder, and opens the storage list it asks for. */
+    private StorgelistActivity putAside(int button) {
+        FileExpoloringActivity source = explorer();
+        select(source, "b.txt");
+        source.findViewById(button).performClick();
+        Intent intent = shadowOf(source).getNextStartedActivity();
+        assertTrue(intent.getLongExtra("copy_time", 0) > 0);
+        return Robolectric.buildActivity(StorgelistActivity.class, intent).setup().get();
+    }
+
+    private FileExpoloringActivity pasteInto(StorgelistActivity list, String folder) {
+        FileExpoloringActivity target = openInternal(list);
+        row(target, folder).performClick();
+        target.findViewById(R.id.rel_paste).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return target;
+    }
+
+    @Test
+    public void copyAndPasteThenTheStorageListCloses() throws Exception {
+        StorgelistActivity list = putAside(R.id.img_copy);
+        FileExpoloringActivity target = pasteInto(list, "Docs");
+        assertEquals("bytes of b", read(new File(docs, "b.txt")));
+        assertTrue(b.exists());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(target.isFinishing());
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void pasteOntoAnExistingNameRenamesOrReplaces() throws Exception {
+        write(new File(docs, "b.txt"), "old");
+        pasteInto(putAside(R.id.img_copy), "Docs");
+        click(R.id.lin_rename);
+        enter(R.id.edt_rename_txt, "b2.txt");
+        click(R.id.lin_rename);
+        assertEquals("bytes of b", read(new File(docs, "b2.txt")));
+        assertEquals("old", read(new File(docs, "b.txt")));
+
+        pasteInto(putAside(R.id.img_copy), "Docs");
+        click(R.id.lin_Replace);
+        assertEquals("bytes of b", read(new File(docs, "b.txt")));
+    }
+
+    @Test
+    public void moveTakesTheSourceAwayButNotIntoItsOwnFolder() throws Exception {
+        pasteInto(putAside(R.id.img_move), "Docs");
+        assertEquals("bytes of b", read(new File(docs, "b.txt")));
+        assertFalse(b.exists());
+        assertFalse(Clipboard.isMoveOperation);
+
+        File c = write(new File(root, "c.txt"), "c");
+        FileExpoloringActivity source = explorer();
+        select(source, "c.txt");
+        source.findViewById(R.id.img_move).performClick();
+        StorgelistActivity list = Robolectric.buildActivity(StorgelistActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
+        FileExpoloringActivity target = openInternal(list);
+        target.findViewById(R.id.rel_paste).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cannot move to the same location", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.exists());
+    }
+}
