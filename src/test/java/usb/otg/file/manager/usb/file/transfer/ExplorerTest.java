@@ -33,7 +33,6 @@ import java.util.stream.Collectors;
 
 import usb.otg.file.manager.usb.file.transfer.Activity.FileExpoloringActivity;
 import usb.otg.file.manager.usb.file.transfer.Activity.StorgelistActivity;
-import usb.otg.file.manager.usb.file.transfer.OtherClasses.Clipboard;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerTest {
@@ -90,6 +89,14 @@ public class ExplorerTest {
         assertTrue(text(row, R.id.txt_remining).endsWith(" Remaining"));
         assertEquals(String.format(Locale.getDefault(), "%.1f%%", percent), text(row, R.id.txt_percentange));
         assertEquals((int) percent, ((ProgressBar) row.findViewById(R.id.pr_storge)).getProgress());
+    }
+
+    @Test
+    public void tappingAnInternalVolumeOpensTheExplorerAtItsPath() {
+        addVolume("Second storage", docs, false, "0000-0002");
+        FileExpoloringActivity explorer = explorer();
+        assertEquals(docs.getPath(), text(explorer.getWindow().getDecorView(), R.id.current_path));
+        assertEquals(Arrays.asList("a.txt"), names(explorer));
     }
 
     @Test
@@ -317,20 +324,18 @@ public class ExplorerTest {
 
     @Test
     public void moveTakesTheSourceAwayButNotIntoItsOwnFolder() throws Exception {
-        pasteInto(putAside(R.id.img_move), "Docs");
-        assertEquals("bytes of b", read(new File(docs, "b.txt")));
-        assertFalse(b.exists());
-        assertFalse(Clipboard.isMoveOperation);
-
-        File c = write(new File(root, "c.txt"), "c");
-        FileExpoloringActivity source = explorer();
-        select(source, "c.txt");
-        source.findViewById(R.id.img_move).performClick();
-        StorgelistActivity list = Robolectric.buildActivity(StorgelistActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
-        FileExpoloringActivity target = openInternal(list);
-        target.findViewById(R.id.rel_paste).performClick();
+        FileExpoloringActivity sameFolder = openInternal(putAside(R.id.img_move));
+        sameFolder.findViewById(R.id.rel_paste).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cannot move to the same location", ShadowToast.getTextOfLatestToast());
-        assertTrue(c.exists());
+        assertTrue(b.exists());
+
+        // A copy after the refused move leaves the source where it is.
+        pasteInto(putAside(R.id.img_copy), "Docs");
+        assertTrue(b.exists());
+
+        pasteInto(putAside(R.id.img_move), "Empty");
+        assertEquals("bytes of b", read(new File(empty, "b.txt")));
+        assertFalse(b.exists());
     }
 }
