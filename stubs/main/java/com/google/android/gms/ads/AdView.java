@@ -24,6 +24,13 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** Keeps to a banner's place: the width it is given and a banner's height of 50 dp. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest adRequest) {
         // No ad service: nothing is requested.
     }

@@ -8,11 +8,15 @@ import static usb.otg.file.manager.usb.file.transfer.TestSupport.*;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ public class DuplicateFilelistActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void findsGroupsOfEqualContentsAndDeletesTheGrayCopies() throws Exception {
         File a1 = write(new File(storage(), "a.txt"), "same one");
         File a2 = write(new File(storage(), "Docs/a copy.txt"), "same one");
@@ -43,6 +48,8 @@ public class DuplicateFilelistActivityTest {
         File unique = write(new File(storage(), "u.txt"), "unique");
 
         DuplicateFilelistActivity activity = start();
+        assertTrue(((ViewGroup) activity.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
+        assertTrue(activity.findViewById(R.id.rcv_duplicate_file).getHeight() > 0);
         List<String> paths = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
         for (View row : rows(activity, R.id.rcv_duplicate_file)) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +203,7 @@ public class ExplorerTest {
             assertTrue(((android.widget.CheckBox) row.findViewById(R.id.checkBox)).isChecked());
         }
         assertEquals(View.GONE, explorer.findViewById(R.id.img_edit).getVisibility());
+        assertEquals(View.GONE, explorer.findViewById(R.id.img_share).getVisibility());
 
         explorer.onBackPressed();
         assertFalse(explorer.isFinishing());
@@ -244,10 +246,22 @@ public class ExplorerTest {
         assertTrue(new File(root, "notes.txt").exists());
     }
 
+    /** Whether the view is laid out within the width of the screen. */
+    private static boolean onScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.getWidth() > 0 && at[0] >= 0
+                && at[0] + view.getWidth() <= view.getResources().getDisplayMetrics().widthPixels;
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void detailsShowNamePathSizeAndItemsInside() {
         FileExpoloringActivity explorer = explorer();
         select(explorer, "Docs");
+        assertTrue(onScreen(explorer.findViewById(R.id.img_info)));
+        assertTrue(onScreen(explorer.findViewById(R.id.img_edit)));
         explorer.findViewById(R.id.img_info).performClick();
         View details = dialog().getWindow().getDecorView();
         assertEquals("File Name: Docs", text(details, R.id.txt_file_name));
@@ -275,10 +289,9 @@ public class ExplorerTest {
         assertEquals(View.GONE, explorer.findViewById(R.id.img_share).getVisibility());
     }
 
-    /** Copies or moves b.txt from the start folder, and opens the storage list it asks for. */
-    private StorgelistActivity putAside(int button) {
-        FileExpoloringActivity source = explorer();
-        select(source, "b.txt");
+    /** Copies or moves the named entries from an explorer, and opens the storage list it asks for. */
+    private StorgelistActivity putAside(FileExpoloringActivity source, int button, String... names) {
+        select(source, names);
         source.findViewById(button).performClick();
         Intent intent = shadowOf(source).getNextStartedActivity();
         assertTrue(intent.getLongExtra("copy_time", 0) > 0);
@@ -295,10 +308,19 @@ public class ExplorerTest {
 
     @Test
     public void copyAndPasteThenTheStorageListCloses() throws Exception {
-        StorgelistActivity list = putAside(R.id.img_copy);
+        FileExpoloringActivity source = explorer();
+        StorgelistActivity list = putAside(source, R.id.img_copy, "b.txt", "Empty");
         FileExpoloringActivity target = pasteInto(list, "Docs");
         assertEquals("bytes of b", read(new File(docs, "b.txt")));
-        assertTrue(b.exists());
+        assertTrue(b.exists() && new File(docs, "Empty").isDirectory());
+
+        // The explorer where the copy began keeps its own Rename and Details.
+        select(source, "b.txt");
+        assertEquals(View.VISIBLE, source.findViewById(R.id.img_info).getVisibility());
+        source.findViewById(R.id.img_edit).performClick();
+        enter(R.id.edt_rename_txt, "renamed");
+        click(R.id.lin_rename);
+        assertTrue(new File(root, "renamed.txt").exists());
 
         assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -310,32 +332,59 @@ public class ExplorerTest {
     @Test
     public void pasteOntoAnExistingNameRenamesOrReplaces() throws Exception {
         write(new File(docs, "b.txt"), "old");
-        pasteInto(putAside(R.id.img_copy), "Docs");
+        pasteInto(putAside(explorer(), R.id.img_copy, "b.txt"), "Docs");
         click(R.id.lin_rename);
         enter(R.id.edt_rename_txt, "b2.txt");
         click(R.id.lin_rename);
         assertEquals("bytes of b", read(new File(docs, "b2.txt")));
         assertEquals("old", read(new File(docs, "b.txt")));
 
-        pasteInto(putAside(R.id.img_copy), "Docs");
+        pasteInto(putAside(explorer(), R.id.img_copy, "b.txt"), "Docs");
         click(R.id.lin_Replace);
         assertEquals("bytes of b", read(new File(docs, "b.txt")));
     }
 
     @Test
     public void moveTakesTheSourceAwayButNotIntoItsOwnFolder() throws Exception {
-        FileExpoloringActivity sameFolder = openInternal(putAside(R.id.img_move));
+        FileExpoloringActivity sameFolder = openInternal(putAside(explorer(), R.id.img_move, "b.txt"));
         sameFolder.findViewById(R.id.rel_paste).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cannot move to the same location", ShadowToast.getTextOfLatestToast());
         assertTrue(b.exists());
 
         // A copy after the refused move leaves the source where it is.
-        pasteInto(putAside(R.id.img_copy), "Docs");
+        pasteInto(putAside(explorer(), R.id.img_copy, "b.txt"), "Docs");
         assertTrue(b.exists());
 
-        pasteInto(putAside(R.id.img_move), "Empty");
+        pasteInto(putAside(explorer(), R.id.img_move, "b.txt"), "Empty");
         assertEquals("bytes of b", read(new File(empty, "b.txt")));
         assertFalse(b.exists());
+    }
+
+    @Test
+    public void moveKeepsEachSourceUntilItsCopyArrivesAndTakesFoldersWhole() throws Exception {
+        File c = write(new File(root, "c.txt"), "bytes of c");
+        write(new File(docs, "b.txt"), "old");
+        pasteInto(putAside(explorer(), R.id.img_move, "b.txt", "c.txt"), "Docs");
+        assertTrue(b.exists() && c.exists());
+        click(R.id.lin_rename);
+        enter(R.id.edt_rename_txt, "b2.txt");
+        click(R.id.lin_rename);
+        assertEquals("bytes of b", read(new File(docs, "b2.txt")));
+        assertEquals("bytes of c", read(new File(docs, "c.txt")));
+        assertFalse(b.exists() || c.exists());
+
+        write(b, "new b");
+        write(c, "new c");
+        pasteInto(putAside(explorer(), R.id.img_move, "b.txt", "c.txt"), "Docs");
+        click(R.id.lin_Replace);
+        click(R.id.lin_Replace);
+        assertEquals("new b", read(new File(docs, "b.txt")));
+        assertEquals("new c", read(new File(docs, "c.txt")));
+        assertFalse(b.exists() || c.exists());
+
+        pasteInto(putAside(explorer(), R.id.img_move, "Docs"), "Empty");
+        assertEquals("aaa", read(new File(empty, "Docs/a.txt")));
+        assertFalse(docs.exists());
     }
 }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Locale;
@@ -111,10 +114,14 @@ public class OtherScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void bannerIsAddedUnlessAdsAreRemoved() throws Exception {
         reportMemoryAndStorage();
-        ViewGroup slot = Robolectric.buildActivity(DeviceinfoActivity.class).setup().get().findViewById(R.id.adView);
+        DeviceinfoActivity deviceInfo = Robolectric.buildActivity(DeviceinfoActivity.class).setup().get();
+        ViewGroup slot = deviceInfo.findViewById(R.id.adView);
         assertTrue(slot.getChildAt(0) instanceof AdView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((View) deviceInfo.findViewById(R.id.img_version).getParent().getParent()).getHeight() > 0);
 
         new PrefManager(app).setvalue(true);
         slot = Robolectric.buildActivity(DuplicateFilelistActivity.class).setup().get().findViewById(R.id.adView);

@@ -150,9 +150,20 @@ public class UsbDriveTest {
 
     /** Copies the named entry from an explorer and opens the storage list it asks for. */
     private StorgelistActivity copyFrom(FileExpoloringActivity source, String name) {
+        return putAside(source, R.id.img_copy, name);
+    }
+
+    private StorgelistActivity putAside(FileExpoloringActivity source, int button, String name) {
         row(source, name).performLongClick();
-        source.findViewById(R.id.img_copy).performClick();
+        source.findViewById(button).performClick();
         return storageList(shadowOf(source).getNextStartedActivity());
+    }
+
+    /** Taps the internal row of the storage list and opens the explorer it asks for. */
+    private FileExpoloringActivity openLocal(StorgelistActivity list) {
+        rows(list, R.id.rcv_storage).get(0).performClick();
+        return Robolectric.buildActivity(FileExpoloringActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
     }
 
     private void paste(FileExpoloringActivity target) {
@@ -167,10 +178,7 @@ public class UsbDriveTest {
         paste(openDrive(copyFrom(localDocs, "local.txt")));
         assertEquals("local bytes", read(new File(drive, "local.txt")));
 
-        StorgelistActivity list = copyFrom(openDrive(), "notes.txt");
-        rows(list, R.id.rcv_storage).get(0).performClick();
-        FileExpoloringActivity localRoot = Robolectric.buildActivity(FileExpoloringActivity.class,
-                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        FileExpoloringActivity localRoot = openLocal(copyFrom(openDrive(), "notes.txt"));
         row(localRoot, "Docs").performClick();
         paste(localRoot);
         assertEquals("drive notes", read(new File(local, "Docs/notes.txt")));
@@ -198,5 +206,17 @@ public class UsbDriveTest {
         paste(target);
         click(R.id.lin_Replace);
         assertEquals("drive notes", read(new File(photos, "notes.txt")));
+    }
+
+    @Test
+    public void moveFromTheDriveReplacesALocalFileAndTakesTheSourceAway() throws Exception {
+        write(new File(local, "Docs/notes.txt"), "old");
+        FileExpoloringActivity localRoot = openLocal(putAside(openDrive(), R.id.img_move, "notes.txt"));
+        row(localRoot, "Docs").performClick();
+        paste(localRoot);
+        assertTrue(new File(drive, "notes.txt").exists());
+        click(R.id.lin_Replace);
+        assertEquals("drive notes", read(new File(local, "Docs/notes.txt")));
+        assertFalse(new File(drive, "notes.txt").exists());
     }
 }

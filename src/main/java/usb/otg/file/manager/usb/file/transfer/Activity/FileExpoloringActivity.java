@@ -71,8 +71,8 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
     private File rootDirectory, currentDirectory;
     private String str_current_path;
     private ImageView img_menu, img_move, img_copy, img_delet;
-    public static ImageView img_share;
-    public static ImageView img_info;
+    private ImageView img_share;
+    private ImageView img_info;
     private LinearLayout lin_extra_details;
     private AppCompatCheckBox Checkbox_Select_all;
     private Uri otgUri;
@@ -82,7 +82,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
     public static ImageView img_back;
     Toolbar toolbar;
     private RelativeLayout rel_paste;
-    public static ImageView img_edit;
+    private ImageView img_edit;
     EditText edt_search;
     ImageView img_clear;
 
@@ -275,20 +275,10 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
                         processNextPendingOtgToOtg();
                     }
 
-                    // Delete source files for move operations
-                    if (Clipboard.isMoveOperation) {
-                        for (File file : Clipboard.filesToCopy) {
-                            file.delete();
-                        }
-                        for (DocumentFile docFile : Clipboard.otgFilesToCopy) {
-                            docFile.delete();
-                        }
-                    }
-
-                    // Clear clipboard
+                    // Clear clipboard. A move keeps isMoveOperation set: each copy deletes its
+                    // source once it has arrived, after a rename or replace answer if any.
                     Clipboard.filesToCopy.clear();
                     Clipboard.otgFilesToCopy.clear();
-                    Clipboard.isMoveOperation = false;
 
                     rel_paste.setVisibility(View.GONE);
                 }
@@ -306,7 +296,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
             Clipboard.filesToCopy.clear();
             Clipboard.otgFilesToCopy.clear();
             // Set before navigating. The paste handler reads it to reject same-folder moves and
-            // resets it to false afterwards.
+            // the copies read it to delete their sources; Copy resets it to false.
             Clipboard.isMoveOperation = true;
 
             for (FileTypeModel file : selectedFiles) {
@@ -1189,6 +1179,8 @@ private void sortOtgFilesByName() {
                     // existing file.
                     copyLocalToLocal(child, newDir, null); // children are copied without UI callback
                 }
+                // A moved child deletes itself once copied, so a moved folder is empty by now.
+                if (Clipboard.isMoveOperation) src.delete();
                 if (onComplete != null) onComplete.run();
             } else {
                 try (InputStream in = new FileInputStream(src);
@@ -1202,6 +1194,7 @@ private void sortOtgFilesByName() {
                     }
                     out.flush();
                     Toast.makeText(this, "Copied: " + src.getName(), Toast.LENGTH_SHORT).show();
+                    if (Clipboard.isMoveOperation) src.delete();
 
                     // Continue to next file
                     if (onComplete != null) onComplete.run();
@@ -1266,6 +1259,7 @@ private void sortOtgFilesByName() {
                     while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
                     out.flush();
                     Toast.makeText(this, "Copied as " + newName, Toast.LENGTH_SHORT).show();
+                    if (Clipboard.isMoveOperation) srcFile.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Rename failed", Toast.LENGTH_SHORT).show();
@@ -1304,6 +1298,7 @@ private void sortOtgFilesByName() {
                         Clipboard.pendingOtgToOtgFiles.add(new Pair<>(child, newDir));
                     }
                     onComplete.run();
+                    if (Clipboard.isMoveOperation) src.delete();
                 } else {
                     Toast.makeText(this, "Failed to create destination directory", Toast.LENGTH_SHORT).show();
                     onComplete.run();
@@ -1328,6 +1323,7 @@ private void sortOtgFilesByName() {
                     }
                     out.flush();
                 }
+                if (Clipboard.isMoveOperation) src.delete();
             }
 
             onComplete.run();
@@ -1362,6 +1358,7 @@ private void sortOtgFilesByName() {
                         int read;
                         while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
                         out.flush();
+                        if (Clipboard.isMoveOperation) srcFile.delete();
                     } catch (Exception e) {
                         Toast.makeText(this, "Failed to copy renamed file", Toast.LENGTH_SHORT).show();
                     }
@@ -1400,6 +1397,8 @@ private void sortOtgFilesByName() {
                         // the children are skipped and the queue still advances.
                         copyLocalToOtg(child, newDir, null); // inner files don't trigger UI callbacks
                     }
+                    // A moved child deletes itself once copied, so a moved folder is empty by now.
+                    if (Clipboard.isMoveOperation) src.delete();
                 }
                 if (onComplete != null) onComplete.run();
                 return;
@@ -1416,6 +1415,7 @@ private void sortOtgFilesByName() {
                         out.write(buffer, 0, read);
                     }
                     Toast.makeText(this, "Copied to OTG: " + src.getName(), Toast.LENGTH_SHORT).show();
+                    if (Clipboard.isMoveOperation) src.delete();
                 }
             }
 
@@ -1449,6 +1449,7 @@ private void sortOtgFilesByName() {
                         int read;
                         while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
                         Toast.makeText(this, "Renamed & copied: " + newName, Toast.LENGTH_SHORT).show();
+                        if (Clipboard.isMoveOperation) src.delete();
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(this, "Rename copy failed", Toast.LENGTH_SHORT).show();
@@ -1572,6 +1573,7 @@ private void sortOtgFilesByName() {
                     }
                     out.flush();
                     Toast.makeText(this, "Renamed and copied successfully", Toast.LENGTH_SHORT).show();
+                    if (Clipboard.isMoveOperation) src.delete();
                     dialog.dismiss();
                     processNextPendingOtgToLocal(); // Continue processing queue
 

@@ -216,6 +216,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         notifyDataSetChanged();
 
         listener.onSelectionChanged(list_selected_files.size());
+        updateShareVisibility();
     }
 
     // Ensure all selections are removed
