@@ -60,13 +60,6 @@ public class ExplorerTest {
         return Robolectric.buildActivity(StorgelistActivity.class, intent).setup().get();
     }
 
-    /** Taps the internal row of the storage list and opens the explorer it asks for. */
-    private FileExpoloringActivity openInternal(StorgelistActivity list) {
-        rows(list, R.id.rcv_storage).get(0).performClick();
-        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(FileExpoloringActivity.class, intent).setup().get();
-    }
-
     private FileExpoloringActivity explorer() {
         return openInternal(storageList(new Intent()));
     }

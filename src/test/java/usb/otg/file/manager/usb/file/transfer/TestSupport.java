@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,6 +32,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import usb.otg.file.manager.usb.file.transfer.Activity.FileExpoloringActivity;
+import usb.otg.file.manager.usb.file.transfer.Activity.StorgelistActivity;
 
 /**
  * What the tests do as the host or the user would: storage, volumes, waiting, rows, dialogs, menus.
@@ -63,6 +68,13 @@ public class TestSupport {
                 .setIsRemovable(removable).setFsUuid(uuid).build();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(volume);
         return volume;
+    }
+
+    /** Taps the internal row of the storage list and opens the explorer it asks for. */
+    public static FileExpoloringActivity openInternal(StorgelistActivity list) {
+        rows(list, R.id.rcv_storage).get(0).performClick();
+        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FileExpoloringActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for work handed to other threads. */

@@ -159,12 +159,6 @@ public class UsbDriveTest {
         return storageList(shadowOf(source).getNextStartedActivity());
     }
 
-    /** Taps the internal row of the storage list and opens the explorer it asks for. */
-    private FileExpoloringActivity openLocal(StorgelistActivity list) {
-        rows(list, R.id.rcv_storage).get(0).performClick();
-        return Robolectric.buildActivity(FileExpoloringActivity.class,
-                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-    }
 
     private void paste(FileExpoloringActivity target) {
         target.findViewById(R.id.rel_paste).performClick();
@@ -178,7 +172,7 @@ public class UsbDriveTest {
         paste(openDrive(copyFrom(localDocs, "local.txt")));
         assertEquals("local bytes", read(new File(drive, "local.txt")));
 
-        FileExpoloringActivity localRoot = openLocal(copyFrom(openDrive(), "notes.txt"));
+        FileExpoloringActivity localRoot = openInternal(copyFrom(openDrive(), "notes.txt"));
         row(localRoot, "Docs").performClick();
         paste(localRoot);
         assertEquals("drive notes", read(new File(local, "Docs/notes.txt")));
@@ -211,7 +205,7 @@ public class UsbDriveTest {
     @Test
     public void moveFromTheDriveReplacesALocalFileAndTakesTheSourceAway() throws Exception {
         write(new File(local, "Docs/notes.txt"), "old");
-        FileExpoloringActivity localRoot = openLocal(putAside(openDrive(), R.id.img_move, "notes.txt"));
+        FileExpoloringActivity localRoot = openInternal(putAside(openDrive(), R.id.img_move, "notes.txt"));
         row(localRoot, "Docs").performClick();
         paste(localRoot);
         assertTrue(new File(drive, "notes.txt").exists());
