@@ -64,13 +64,6 @@ public class ExplorerTest {
         return openInternal(storageList(new Intent()));
     }
 
-    private void select(Activity explorer, String... names) {
-        row(explorer, names[0]).performLongClick();
-        for (int i = 1; i < names.length; i++) {
-            ((View) row(explorer, names[i]).findViewById(R.id.checkBox)).performClick();
-        }
-    }
-
     @Test
     public void storageListShowsEachVolumeWithItsFigures() {
         StorgelistActivity list = storageList(new Intent());

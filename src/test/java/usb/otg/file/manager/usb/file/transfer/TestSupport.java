@@ -114,6 +114,14 @@ public class TestSupport {
         throw new AssertionError("No row " + name);
     }
 
+    /** Long-clicks the first row, then ticks the others. */
+    public static void select(Activity explorer, String... names) {
+        row(explorer, names[0]).performLongClick();
+        for (int i = 1; i < names.length; i++) {
+            ((View) row(explorer, names[i]).findViewById(R.id.checkBox)).performClick();
+        }
+    }
+
     public static Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();

@@ -153,8 +153,8 @@ public class UsbDriveTest {
         return putAside(source, R.id.img_copy, name);
     }
 
-    private StorgelistActivity putAside(FileExpoloringActivity source, int button, String name) {
-        row(source, name).performLongClick();
+    private StorgelistActivity putAside(FileExpoloringActivity source, int button, String... names) {
+        select(source, names);
         source.findViewById(button).performClick();
         return storageList(shadowOf(source).getNextStartedActivity());
     }
@@ -203,14 +203,41 @@ public class UsbDriveTest {
     }
 
     @Test
-    public void moveFromTheDriveReplacesALocalFileAndTakesTheSourceAway() throws Exception {
+    public void moveFromTheDriveTakesEachSourceAwayOnlyOnceItHasArrived() throws Exception {
         write(new File(local, "Docs/notes.txt"), "old");
-        FileExpoloringActivity localRoot = openInternal(putAside(openDrive(), R.id.img_move, "notes.txt"));
+        write(new File(photos, "2024/data.csv"), "csv bytes");
+        FileExpoloringActivity localRoot = openInternal(putAside(openDrive(), R.id.img_move, "Photos", "notes.txt"));
         row(localRoot, "Docs").performClick();
         paste(localRoot);
         assertTrue(new File(drive, "notes.txt").exists());
+        assertTrue(new File(photos, "2024/data.csv").exists());
         click(R.id.lin_Replace);
         assertEquals("drive notes", read(new File(local, "Docs/notes.txt")));
+        assertEquals("csv bytes", read(new File(local, "Docs/Photos/2024/data.csv")));
+        assertEquals("jpeg bytes", read(new File(local, "Docs/Photos/p.jpg")));
         assertFalse(new File(drive, "notes.txt").exists());
+        assertFalse(photos.exists());
+
+        // Drive to drive: the folder waits for the answer on a.bin; one of Trip's files is skipped.
+        write(new File(drive, "DCIM/img1.jpg"), "one");
+        write(new File(drive, "DCIM/img2.jpg"), "two");
+        write(new File(drive, "Incoming/a.bin"), "old");
+        write(new File(drive, "Trip/x.jpg"), "x");
+        write(new File(drive, "Trip/y.jpg"), "y");
+        write(new File(drive, "Incoming/Trip/x.jpg"), "old");
+        FileExpoloringActivity target = openDrive(putAside(openDrive(), R.id.img_move, "DCIM", "a.bin", "Trip"));
+        row(target, "Incoming").performClick();
+        paste(target);
+        assertTrue(new File(drive, "DCIM/img2.jpg").exists());
+        click(R.id.lin_Replace);
+        click(R.id.lin_rename);
+        click(R.id.lin_cancel);
+        assertEquals("a much longer file", read(new File(drive, "Incoming/a.bin")));
+        assertEquals("one", read(new File(drive, "Incoming/DCIM/img1.jpg")));
+        assertEquals("two", read(new File(drive, "Incoming/DCIM/img2.jpg")));
+        assertFalse(new File(drive, "DCIM").exists());
+        assertFalse(new File(drive, "a.bin").exists());
+        assertEquals("y", read(new File(drive, "Incoming/Trip/y.jpg")));
+        assertEquals(Arrays.asList("x.jpg"), Arrays.asList(new File(drive, "Trip").list()));
     }
 }

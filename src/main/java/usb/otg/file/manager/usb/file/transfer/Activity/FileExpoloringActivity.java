@@ -94,6 +94,9 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
     // Delay before finishing once pasting is done
     private static final long PASTE_DONE = 2000L; // 2 seconds
 
+    // Drive folders of a move, deepest first: each goes when its queue is done, if emptied
+    private final List<DocumentFile> movedOtgFolders = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -452,6 +455,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
         // which polls the next pair. When the queue is empty, the listing is reloaded, RESULT_OK
         // is set and the activity finishes PASTE_DONE (2 s) later.
         if (Clipboard.pendingOtgToOtgFiles.isEmpty()) {
+            deleteMovedOtgFolders();
             loadOtgFiles(currentOtgDirectory);
             setResult(RESULT_OK);
             new Handler().postDelayed(() -> finish(), PASTE_DONE);
@@ -470,6 +474,12 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
         } else {
             copyOtgToOtg(src, destDir, this::processNextPendingOtgToOtg);
         }
+    }
+
+    // A folder still holding a skipped or failed child stays, and so do the folders around it.
+    private void deleteMovedOtgFolders() {
+        for (DocumentFile dir : movedOtgFolders) if (dir.listFiles().length == 0) dir.delete();
+        movedOtgFolders.clear();
     }
 
     private void showRenameOrReplaceDialogOtgtootg(DocumentFile srcFile, DocumentFile destDir, Runnable onComplete) {
@@ -504,6 +514,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
     // OTG TO LOCAL Queue Handler
     private void processNextPendingOtgToLocal() {
         if (Clipboard.pendingOtgToLocalFiles.isEmpty()) {
+            deleteMovedOtgFolders();
             loadLocalFiles();
             setResult(RESULT_OK);
             new Handler().postDelayed(() -> finish(), PASTE_DONE);
@@ -1297,8 +1308,8 @@ private void sortOtgFilesByName() {
                     for (DocumentFile child : src.listFiles()) {
                         Clipboard.pendingOtgToOtgFiles.add(new Pair<>(child, newDir));
                     }
+                    if (Clipboard.isMoveOperation) movedOtgFolders.add(0, src);
                     onComplete.run();
-                    if (Clipboard.isMoveOperation) src.delete();
                 } else {
                     Toast.makeText(this, "Failed to create destination directory", Toast.LENGTH_SHORT).show();
                     onComplete.run();
@@ -1488,6 +1499,7 @@ private void sortOtgFilesByName() {
                 for (DocumentFile child : src.listFiles()) {
                     Clipboard.pendingOtgToLocalFiles.add(new Pair<>(child, newFolder));
                 }
+                if (Clipboard.isMoveOperation) movedOtgFolders.add(0, src);
 
                 allDoneCallback.run();
             } else {
@@ -1504,12 +1516,9 @@ private void sortOtgFilesByName() {
 
                     out.flush();
                     Toast.makeText(this, "OTG file copied to Local Storage", Toast.LENGTH_SHORT).show();
+                    if (Clipboard.isMoveOperation) src.delete();
                     allDoneCallback.run();
                 }
-            }
-
-            if (Clipboard.isMoveOperation) {
-                src.delete();
             }
 
         } catch (IOException e) {
