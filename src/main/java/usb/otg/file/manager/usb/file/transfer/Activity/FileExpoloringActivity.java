@@ -476,7 +476,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
         }
     }
 
-    // A folder still holding a skipped or failed child stays, and so do the folders around it.
+    // A folder still holding a skipped or failed child stays, and so do the folders above it.
     private void deleteMovedOtgFolders() {
         for (DocumentFile dir : movedOtgFolders) if (dir.listFiles().length == 0) dir.delete();
         movedOtgFolders.clear();
