@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -60,7 +62,11 @@ public class DuplicateFilelistActivityTest {
         assertEquals(Arrays.asList(Color.WHITE, Color.LTGRAY, Color.LTGRAY, Color.WHITE, Color.LTGRAY), colors);
 
         activity.findViewById(R.id.rel_delet).performClick();
-        click(R.id.lin_Delet);
+        dialog().findViewById(R.id.lin_Delet).performClick();
+        // The shown list changes only on the main thread, once the rescan is done.
+        for (int i = 0; i < 500 && (a1.exists() || a3.exists() || b1.exists()); i++) Thread.sleep(20);
+        Thread.sleep(100);
+        assertEquals(paths.size(), ((RecyclerView) activity.findViewById(R.id.rcv_duplicate_file)).getAdapter().getItemCount());
         idleUntil(() -> activity.findViewById(R.id.lin_no_data).getVisibility() == View.VISIBLE);
         assertTrue(a2.exists() && b2.exists() && sameSize.exists() && unique.exists());
         assertFalse(a1.exists() || a3.exists() || b1.exists());

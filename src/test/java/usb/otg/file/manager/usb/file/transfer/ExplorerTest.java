@@ -9,19 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import static usb.otg.file.manager.usb.file.transfer.TestSupport.*;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +115,39 @@ public class ExplorerTest {
         assertFalse(explorer.isFinishing());
         explorer.onBackPressed();
         assertTrue(explorer.isFinishing());
+    }
+
+    @Test
+    public void allFilesAccessIsAskedOnceAndNotAgainAfterARefusal() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ActivityController<FileExpoloringActivity> controller = Robolectric.buildActivity(FileExpoloringActivity.class).setup();
+        ShadowActivity explorer = shadowOf(controller.get());
+        IntentForResult settings = explorer.getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
+        assertNull(explorer.getNextStartedActivityForResult());
+
+        controller.pause();
+        explorer.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertNull(explorer.getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aRowRecycledFromAnImageKeepsItsOwnIcon() throws Exception {
+        write(new File(root, "p.jpg"), "not a picture");
+        FileExpoloringActivity explorer = explorer();
+        EditText search = explorer.findViewById(R.id.edt_search);
+        RequestManager glide = Glide.with(explorer);
+        glide.pauseRequests();
+        search.setText("p.jpg");
+        rows(explorer, R.id.rcv_file_explore);
+        search.setText("b.txt");
+        ImageView icon = row(explorer, "b.txt").findViewById(R.id.img_file);
+        glide.resumeRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_txt, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -328,6 +373,13 @@ public class ExplorerTest {
         pasteInto(putAside(explorer(), R.id.img_copy, "b.txt"), "Docs");
         click(R.id.lin_Replace);
         assertEquals("bytes of b", read(new File(docs, "b.txt")));
+
+        new File(empty, "Docs").mkdirs();
+        pasteInto(putAside(explorer(), R.id.img_copy, "Docs"), "Empty");
+        click(R.id.lin_rename);
+        enter(R.id.edt_rename_txt, "Docs2");
+        click(R.id.lin_rename);
+        assertEquals("aaa", read(new File(empty, "Docs2/a.txt")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package usb.otg.file.manager.usb.file.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static usb.otg.file.manager.usb.file.transfer.TestSupport.*;
@@ -109,6 +110,7 @@ public class OtherScreensTest {
 
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Drive connected", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }

@@ -177,6 +177,13 @@ public class UsbDriveTest {
         paste(localRoot);
         assertEquals("drive notes", read(new File(local, "Docs/notes.txt")));
 
+        new File(local, "Photos").mkdirs();
+        paste(openInternal(copyFrom(openDrive(), "Photos")));
+        click(R.id.lin_rename);
+        enter(R.id.edt_rename_txt, "Photos2");
+        click(R.id.lin_rename);
+        assertEquals("jpeg bytes", read(new File(local, "Photos2/p.jpg")));
+
         FileExpoloringActivity driveTarget = openDrive(copyFrom(openDrive(), "notes.txt"));
         row(driveTarget, "Photos").performClick();
         paste(driveTarget);
@@ -189,6 +196,8 @@ public class UsbDriveTest {
         FileExpoloringActivity target = openDrive(copyFrom(openDrive(), "notes.txt"));
         row(target, "Photos").performClick();
         paste(target);
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
         click(R.id.lin_rename);
         enter(R.id.edt_rename_txt, "notes2.txt");
         click(R.id.lin_rename);
@@ -211,6 +220,8 @@ public class UsbDriveTest {
         paste(localRoot);
         assertTrue(new File(drive, "notes.txt").exists());
         assertTrue(new File(photos, "2024/data.csv").exists());
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
         click(R.id.lin_Replace);
         assertEquals("drive notes", read(new File(local, "Docs/notes.txt")));
         assertEquals("csv bytes", read(new File(local, "Docs/Photos/2024/data.csv")));

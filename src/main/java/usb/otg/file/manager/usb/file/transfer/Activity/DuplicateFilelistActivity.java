@@ -107,7 +107,8 @@ public class DuplicateFilelistActivity extends BaseActivity {
 // Show the progress dialog
         progressDialog.show();
         // The scan runs on its own single thread so the main thread isn't blocked. The dialog was
-        // made non-cancelable so it stays up until the results are shown.
+        // made non-cancelable so it stays up until the results are shown. The executor is shut down
+        // once the scan is queued, so its thread ends after the scan.
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
 // Start the background task
@@ -146,6 +147,7 @@ public class DuplicateFilelistActivity extends BaseActivity {
                 }
             });
         });
+        executor.shutdown();
 
         rel_delet.setOnClickListener(v -> {
             // Inflate the custom layout for the dialog
@@ -176,8 +178,8 @@ public class DuplicateFilelistActivity extends BaseActivity {
                 progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 progressDialog.show();
-                // Deletion and the rescan run off the main thread. Delete actions from this same
-                // dialog queue on one executor and therefore run one after another.
+                // Deletion and the rescan run off the main thread, on this dialog's executor,
+                // whose thread ends with the task.
                 deleteExecutor.execute(() -> {
                     // Perform deletion logic
                     List<File> filesToDelete = adpter_duplicates_files.getGrayBackgroundFiles();
@@ -188,15 +190,16 @@ public class DuplicateFilelistActivity extends BaseActivity {
                         }
                     }
 
-                    // Refresh data
-                    list_duplicate.clear();
                     // A full rescan follows the deletion so the list shows what is still
                     // duplicated on disk.
                     FileScanner.scanForDuplicates();
-                    list_duplicate.addAll(FileScanner.getStructuredDuplicateFiles());
+                    List<DuplicateModel> refreshed = FileScanner.getStructuredDuplicateFiles();
 
-                    // Notify adapter and update UI on the main thread
+                    // Refresh data, notify adapter and update UI on the main thread, where the
+                    // adapter reads the list
                     new  Handler(Looper.getMainLooper()).post(() -> {
+                        list_duplicate.clear();
+                        list_duplicate.addAll(refreshed);
                         adpter_duplicates_files.notifyDataSetChanged();
                         updateNoDataView();
                         // Keeps the delete progress dialog visible for at least one more second
@@ -212,6 +215,7 @@ public class DuplicateFilelistActivity extends BaseActivity {
                                 1000);
                     });
                 });
+                deleteExecutor.shutdown();
 
             });
 

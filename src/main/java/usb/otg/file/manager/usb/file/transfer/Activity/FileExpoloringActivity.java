@@ -96,6 +96,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
 
     // Drive folders of a move, deepest first: each goes when its queue is done, if emptied
     private final List<DocumentFile> movedOtgFolders = new ArrayList<>();
+    private boolean allFilesAccessAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -487,7 +488,7 @@ public class FileExpoloringActivity extends BaseActivity implements FileAdapter.
         View view = LayoutInflater.from(this).inflate(R.layout.diloge_rename_replace, null);
         builder.setView(view);
 
-        AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.setCancelable(false).create();
 
         LinearLayout linRename = view.findViewById(R.id.lin_rename);
         LinearLayout linReplace = view.findViewById(R.id.lin_Replace);
@@ -1263,17 +1264,24 @@ private void sortOtgFilesByName() {
             // failed, the queue moves to the next pending file.
             if (!newName.isEmpty()) {
                 File destFile = new File(destDir, newName);
-                try (InputStream in = new FileInputStream(srcFile);
-                     OutputStream out = new FileOutputStream(destFile)) {
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
-                    out.flush();
-                    Toast.makeText(this, "Copied as " + newName, Toast.LENGTH_SHORT).show();
+                // A folder is copied whole under the new name, as copyLocalToLocal copies it.
+                if (srcFile.isDirectory()) {
+                    destFile.mkdirs();
+                    for (File child : srcFile.listFiles()) copyLocalToLocal(child, destFile, null);
                     if (Clipboard.isMoveOperation) srcFile.delete();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(this, "Rename failed", Toast.LENGTH_SHORT).show();
+                } else {
+                    try (InputStream in = new FileInputStream(srcFile);
+                         OutputStream out = new FileOutputStream(destFile)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+                        out.flush();
+                        Toast.makeText(this, "Copied as " + newName, Toast.LENGTH_SHORT).show();
+                        if (Clipboard.isMoveOperation) srcFile.delete();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(this, "Rename failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 dialog.dismiss();
                 processNextPendingFile();
@@ -1534,7 +1542,7 @@ private void sortOtgFilesByName() {
         View view = LayoutInflater.from(this).inflate(R.layout.diloge_rename_replace, null);
         builder.setView(view);
 
-        AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.setCancelable(false).create();
 
         LinearLayout linReplace = view.findViewById(R.id.lin_Replace);
         LinearLayout linRename = view.findViewById(R.id.lin_rename);
@@ -1571,6 +1579,15 @@ private void sortOtgFilesByName() {
             String newName = edtRename.getText().toString().trim();
             if (!newName.isEmpty()) {
                 File newFile = new File(destDir, newName);
+                // A folder's children are queued under the new name, as copyOtgToLocal queues them.
+                if (src.isDirectory()) {
+                    newFile.mkdirs();
+                    for (DocumentFile child : src.listFiles()) Clipboard.pendingOtgToLocalFiles.add(new Pair<>(child, newFile));
+                    if (Clipboard.isMoveOperation) movedOtgFolders.add(0, src);
+                    dialog.dismiss();
+                    processNextPendingOtgToLocal();
+                    return;
+                }
 
                 try (InputStream in = getContentResolver().openInputStream(src.getUri());
                      OutputStream out = new FileOutputStream(newFile)) {
@@ -1700,6 +1717,9 @@ private void sortOtgFilesByName() {
     }
 
     private void requestAllFileAccessPermission() {
+        // Asked once per screen: onResume and a refusal do not open the settings again.
+        if (allFilesAccessAsked) return;
+        allFilesAccessAsked = true;
         Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, REQUEST_MANAGE_ALL_FILES);
@@ -1947,7 +1967,7 @@ private void sortOtgFilesByName() {
     protected void onResume() {
         super.onResume();
         // Repeats the onCreate load, so the listing is refreshed whenever the screen returns to
-        // the foreground, including after the settings screen.
+        // the foreground, including after the settings screen (which is not asked for again).
         if (otgUri != null) {
             isOtgMode = true;
             DocumentFile dir = DocumentFile.fromTreeUri(this, otgUri);

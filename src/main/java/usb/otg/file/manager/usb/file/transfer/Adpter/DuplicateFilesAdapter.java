@@ -60,6 +60,8 @@ public class DuplicateFilesAdapter extends RecyclerView.Adapter<DuplicateFilesAd
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         DuplicateModel model = list_duplicatefile.get(position);
         File file = model.file;
+        // A load still pending from the item this recycled row showed before would overwrite its icon.
+        Glide.with(context).clear(holder.img_file);
 
         // Set file name and path
         holder.txt_file_name.setText(file.getName());

@@ -100,6 +100,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
         FileTypeModel fileTypeModel = filtered_list.get(position);
         String fileName = fileTypeModel.getName();
+        // A load still pending from the item this recycled row showed before would overwrite its icon.
+        Glide.with(context).clear(holder.img_file);
         holder.txt_file_name.setText(fileName);
 
         boolean isDirectory = fileTypeModel.isDirectory();
@@ -127,8 +129,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             }
         } else {
             File file = fileTypeModel.getFile();
-            // A file that has vanished keeps whatever icon and details the recycled holder last
-            // showed.
+            // A file that has vanished shows no details rather than the recycled holder's.
             if (file != null && file.exists()) {
                 Uri uri = Uri.fromFile(file);
                 String modifiedDate = new SimpleDateFormat("dd MMM yy", Locale.getDefault()).format(new Date(file.lastModified()));
@@ -143,6 +144,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                 } else {
                     setFileIconAndText(holder, fileName, modifiedDate, uri);
                 }
+            } else {
+                holder.txt_details.setText("");
+                holder.img_file.setImageResource(isDirectory ? R.drawable.icfolder : R.drawable.ic_file);
             }
         }
 

@@ -1,5 +1,6 @@
 package usb.otg.file.manager.usb.file.transfer.AppcompanyCommon;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import usb.otg.file.manager.usb.file.transfer.R;
  */
 public class FireMsgService extends FirebaseMessagingService
 {
+    private static final String CHANNEL_ID = "messages";
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
@@ -49,7 +52,7 @@ public class FireMsgService extends FirebaseMessagingService
             );
         }
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this);
+                new NotificationCompat.Builder(this, CHANNEL_ID);
         mBuilder.setSmallIcon(R.drawable.icon128);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon128))
                 .setContentTitle("OTG Checker: OTG USB Connector")
@@ -58,6 +61,8 @@ public class FireMsgService extends FirebaseMessagingService
                 .setContentIntent(pendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService( NOTIFICATION_SERVICE );
+        // From Android 8 on, a notification without a channel is dropped.
+        mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
         // The fixed ID means each new message replaces the previous notification rather than
         // adding another.
         mNotificationManager.notify( 6539 /* ID of notification */, mBuilder.build() );
