@@ -79,9 +79,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             filtered_list.addAll(list_file);
         } else {
             text = text.toLowerCase(Locale.getDefault());
-            for (FileTypeModel help_model : list_file) {
-                if (help_model.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                    filtered_list.add(help_model);
+            for (FileTypeModel model : list_file) {
+                if (model.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    filtered_list.add(model);
                 }
             }
         }

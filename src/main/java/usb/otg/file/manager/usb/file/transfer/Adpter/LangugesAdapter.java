@@ -21,7 +21,7 @@ import usb.otg.file.manager.usb.file.transfer.R;
 /**
  * Single-choice language list. Choosing a row applies the locale at once through LocaleHelper.
  */
-public class LangugesAdapter extends RecyclerView.Adapter<LangugesAdapter.ThemeMainViewHolder> {
+public class LangugesAdapter extends RecyclerView.Adapter<LangugesAdapter.LanguageViewHolder> {
     private final ArrayList<LangugeModel> languageList;
     private final Context context;
     private int selectedPosition = 0;
@@ -41,13 +41,13 @@ public class LangugesAdapter extends RecyclerView.Adapter<LangugesAdapter.ThemeM
 
     @NonNull
     @Override
-    public ThemeMainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public LanguageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.language_list_item, parent, false);
-        return new ThemeMainViewHolder(view);
+        return new LanguageViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ThemeMainViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull LanguageViewHolder holder, @SuppressLint("RecyclerView") int position) {
         LangugeModel model = languageList.get(position);
         holder.txt_languges_name.setText(model.getLanguageName());
         holder.imgFlag.setImageResource(model.getLanguageImage());
@@ -97,12 +97,12 @@ public class LangugesAdapter extends RecyclerView.Adapter<LangugesAdapter.ThemeM
         return 0;
     }
 
-    public static class ThemeMainViewHolder extends RecyclerView.ViewHolder {
+    public static class LanguageViewHolder extends RecyclerView.ViewHolder {
         TextView txt_languges_name;
         ImageView imgFlag;
         CheckBox chkSelectLanguage;
 
-        public ThemeMainViewHolder(@NonNull View itemView) {
+        public LanguageViewHolder(@NonNull View itemView) {
             super(itemView);
             txt_languges_name = itemView.findViewById(R.id.txt_languges_name);
             imgFlag = itemView.findViewById(R.id.img_flag);
