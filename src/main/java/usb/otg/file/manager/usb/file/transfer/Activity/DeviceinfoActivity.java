@@ -37,7 +37,7 @@ public class DeviceinfoActivity extends  BaseActivity {
             txt_manufacture, txt_model, txt_brand, txt_hardware, txt_id,
             txt_device, txt_board, txt_fingerprint;
     ImageView img_version;
-    RelativeLayout layout_2;
+    RelativeLayout rel_ad_container;
     PrefManager prefManager;
 
 
@@ -64,7 +64,7 @@ public class DeviceinfoActivity extends  BaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         prefManager = new PrefManager(this);
 
-        layout_2 = findViewById(R.id.adView);
+        rel_ad_container = findViewById(R.id.adView);
         // A banner is added only when the stored preference flag is false and AdMob is switched on
         // in the shared constants; otherwise the adView container stays empty.
         if (!prefManager.getvalue()) {
@@ -73,9 +73,8 @@ public class DeviceinfoActivity extends  BaseActivity {
 
                 adView.setAdSize(getAdSize());
                 adView.setAdUnitId(AppCompany_const.BANNER_AD_PUB_ID);
-                layout_2.addView(adView);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                adView.loadAd(adRequest1);
+                rel_ad_container.addView(adView);
+                adView.loadAd(new AdRequest.Builder().build());
             }
         }
 

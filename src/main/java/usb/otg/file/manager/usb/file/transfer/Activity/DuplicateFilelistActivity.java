@@ -43,7 +43,7 @@ import usb.otg.file.manager.usb.file.transfer.R;
 public class DuplicateFilelistActivity extends BaseActivity {
     Toolbar toolbar;
     PrefManager prefManager;
-    RelativeLayout layout_2;
+    RelativeLayout rel_ad_container;
     LinearLayout lin_no_data;
     private DuplicateFilesAdapter adpter_duplicates_files;
     private List<DuplicateModel> list_duplicate;
@@ -74,16 +74,15 @@ public class DuplicateFilelistActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         prefManager = new PrefManager(this);
 
-        layout_2 = findViewById(R.id.adView);
+        rel_ad_container = findViewById(R.id.adView);
         if (!prefManager.getvalue()) {
             if (AppCompany_const.isActive_adMob) {
                 AdView adView = new AdView(this);
 
                 adView.setAdSize(getAdSize());
                 adView.setAdUnitId(AppCompany_const.BANNER_AD_PUB_ID);
-                layout_2.addView(adView);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                adView.loadAd(adRequest1);
+                rel_ad_container.addView(adView);
+                adView.loadAd(new AdRequest.Builder().build());
             }
         }
 
