@@ -85,7 +85,7 @@ public class StorageVolumeAdapter extends RecyclerView.Adapter<StorageVolumeAdap
         double usedPercent = 0;
 
         if (total > 0) {
-            usedPercent = ((double) used / (double) total) * 100.0;
+            usedPercent = ((double) used / total) * 100.0;
         }
 
         holder.txt_used.setText(Formatter.formatFileSize(context, used) + " Used");

@@ -10,9 +10,9 @@ public class PrefManager {
 
     public static String REMOVE_ADS_PRODUCT_ID="appcompanyotgfilemanager.remove.ads";
     /**
-     * 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "appcompany_otg_file_manager";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
 
